@@ -1,0 +1,39 @@
+// Stand-in for Google Play services' fused location provider: hands each request on to the
+// LocationManager of the client's context (GPS provider) and each fix back to the listener.
+package com.google.android.gms.location;
+
+import android.content.Context;
+import android.location.LocationManager;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FusedLocationProviderApi {
+    private final Map<LocationListener, android.location.LocationListener> listeners = new HashMap<>();
+
+    public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
+        android.location.LocationListener framework = listeners.get(listener);
+        if (framework == null) {
+            framework = listener::onLocationChanged;
+        }
+        locationManager(client).requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval, 0, framework);
+        listeners.put(listener, framework);
+    }
+
+    public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        LocationManager lm = locationManager(client);
+        android.location.LocationListener framework = listeners.remove(listener);
+        if (framework != null) {
+            lm.removeUpdates(framework);
+        }
+    }
+
+    private static LocationManager locationManager(GoogleApiClient client) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
+        return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
+    }
+}
