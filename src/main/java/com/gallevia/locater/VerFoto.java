@@ -34,8 +34,9 @@ public class VerFoto extends Activity
 
         String descripcion = bundle.getString("descripcion");
 
-        // decodeFile gives null for a missing or unreadable file. The NullPointerException from
-        // the bitmap calls below is caught to show a message and close.
+        // decodeFile gives null for a missing or unreadable file. A missing file makes ExifInterface
+        // throw an IOException, an unreadable one the bitmap calls a NullPointerException; both
+        // are caught to show a message and close.
         Bitmap bMap = BitmapFactory.decodeFile(file);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -78,8 +79,7 @@ public class VerFoto extends Activity
 
             imagen.setImageBitmap(bMapScaled);
         }
-        catch (IOException ignored){}
-        catch (NullPointerException e)
+        catch (IOException | NullPointerException e)
         {
             Toast.makeText(this, R.string.imagenNo,Toast.LENGTH_LONG).show();
             finish();
