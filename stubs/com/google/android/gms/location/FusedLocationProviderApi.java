@@ -14,12 +14,10 @@ public class FusedLocationProviderApi {
     private final Map<LocationListener, android.location.LocationListener> listeners = new HashMap<>();
 
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
-        android.location.LocationListener framework = listeners.get(listener);
-        if (framework == null) {
-            framework = listener::onLocationChanged;
-        }
-        locationManager(client).requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval, 0, framework);
-        listeners.put(listener, framework);
+        LocationManager lm = locationManager(client);
+        // The same listener keeps its framework listener, so asking again replaces the request.
+        lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval, 0,
+                listeners.computeIfAbsent(listener, l -> l::onLocationChanged));
     }
 
     public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
