@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -43,6 +40,6 @@ public class MainActivityTest {
         assertEquals(Avanzadas.class.getName(), pulsar(R.id.botonAjustes).getComponent().getClassName());
         assertEquals(Ayuda.class.getName(), pulsar(R.id.botonAyuda).getComponent().getClassName());
 
-        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "LocaterPics").isDirectory());
+        assertTrue(Prueba.carpetaFotos().isDirectory());
     }
 }

@@ -70,11 +70,6 @@ public class MapeoTest {
         m.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
-    private static void responder(int boton) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(boton).performClick();
-        Prueba.esperar();
-    }
-
     @Test
     public void arrastrarLaMarcaCorrigeLaPosicion() {
         long id = Prueba.fila("Coche", 2, 40.0, -3.0, null);
@@ -85,13 +80,13 @@ public class MapeoTest {
 
         marca.setPosition(new LatLng(40.001, -3.002));
         arrastre.onMarkerDragEnd(marca);
-        responder(AlertDialog.BUTTON_POSITIVE);
+        Prueba.responder(AlertDialog.BUTTON_POSITIVE);
         assertEquals(40.001, Prueba.filas().getDouble(2), 0);
         assertEquals(-3.002, Prueba.filas().getDouble(3), 0);
 
         marca.setPosition(new LatLng(41.0, -4.0));
         arrastre.onMarkerDragEnd(marca);
-        responder(AlertDialog.BUTTON_NEGATIVE);
+        Prueba.responder(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(new LatLng(40.0, -3.0), marca.getPosition());
         assertEquals(40.001, Prueba.filas().getDouble(2), 0);
     }
@@ -224,11 +219,11 @@ public class MapeoTest {
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         Mapeo m = abrir(false, false, true, lugar(40.0, -3.0));
         assertEquals(m.getString(R.string.activeHigh), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        responder(AlertDialog.BUTTON_NEUTRAL);
+        Prueba.responder(AlertDialog.BUTTON_NEUTRAL);
         assertFalse(sp.getBoolean("infoGPS", true));
 
         m.findViewById(R.id.botonAuto).performClick();
-        responder(AlertDialog.BUTTON_POSITIVE);
+        Prueba.responder(AlertDialog.BUTTON_POSITIVE);
         assertFalse(sp.getBoolean("infoAuto", true));
 
         ShadowAlertDialog.reset();

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.Browser;
 import android.provider.MediaStore;
 import android.widget.Button;
@@ -107,7 +106,7 @@ public class OpcionesPosicionTest {
     public void laFotoTomadaSeGuardaConLaPosicion() {
         Prueba.permisos(ACCESS_FINE_LOCATION, CAMERA);
         Prueba.camara();
-        File carpeta = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "LocaterPics");
+        File carpeta = Prueba.carpetaFotos();
         carpeta.mkdirs();
         OpcionesPosicion op = abrir(new Intent().putExtra("fix", true).putExtra("lat", 1.5).putExtra("lon", 2.5));
         ImageView foto = (ImageView) op.findViewById(R.id.foto);
@@ -140,10 +139,8 @@ public class OpcionesPosicionTest {
     public void unEnlaceMalFormadoAvisaYCierra() {
         OpcionesPosicion op = abrir(new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=cerca"))
                 .putExtra(Browser.EXTRA_APPLICATION_ID, "com.android.browser"));
-        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(op.getString(R.string.errorPos), shadowOf(error).getMessage().toString());
-        error.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        Prueba.esperar();
+        assertEquals(op.getString(R.string.errorPos), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        Prueba.responder(AlertDialog.BUTTON_NEUTRAL);
         assertTrue(op.isFinishing());
     }
 

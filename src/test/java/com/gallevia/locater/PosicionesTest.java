@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,7 +33,7 @@ public class PosicionesTest {
 
     @Before
     public void dosPosiciones() throws IOException {
-        File carpeta = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "LocaterPics");
+        File carpeta = Prueba.carpetaFotos();
         carpeta.mkdirs();
         fotoCasa = new File(carpeta, "pic_casa.jpg");
         fotoCasa.createNewFile();
@@ -80,13 +79,11 @@ public class PosicionesTest {
         Posiciones p = abrir();
         p.findViewById(R.id.borrar).performClick();
         shadowOf(lista(p)).performItemClick(1);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        Prueba.esperar();
+        Prueba.responder(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(2, Prueba.filas().getCount());
 
         shadowOf(lista(p)).performItemClick(1);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Prueba.esperar();
+        Prueba.responder(AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, Prueba.filas().getCount());
         assertEquals("Coche", Prueba.filas().getString(0));
         assertFalse(fotoCasa.exists());
