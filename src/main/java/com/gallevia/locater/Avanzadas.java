@@ -122,8 +122,9 @@ public class Avanzadas extends Activity {
             Intent i = new Intent(this, MainActivity.class);
             startActivity(i);
             finish();
+            return true;
         }
-        // Returns true for every key, not only Back, so no key event reaches the default handling.
-        return true;
+        // Other keys keep their default handling.
+        return super.onKeyDown(keyCode, event);
     }
 }

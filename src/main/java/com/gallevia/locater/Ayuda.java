@@ -121,9 +121,9 @@ public class Ayuda extends Activity {
             Intent i = new Intent(this, MainActivity.class);
             startActivity(i);
             finish();
+            return true;
         }
-        // Returns true for every key, which means no key, Back or any other, falls through to the
-        // default handling.
-        return true;
+        // Other keys keep their default handling.
+        return super.onKeyDown(keyCode, event);
     }
 }

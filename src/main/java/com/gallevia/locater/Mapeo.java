@@ -138,8 +138,10 @@ public class Mapeo extends FragmentActivity implements LocationListener,
 
         //Miro si los permisos de localizacion estan activos.
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        // Without a location permission, the my-location layer waits for onRequestPermissionsResult.
+        boolean sinPermisoLoc = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED;
+        if (sinPermisoLoc) {
             // Ahora pido los permisos de localizacion
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                     PERMISOS_LOC);
@@ -333,7 +335,7 @@ public class Mapeo extends FragmentActivity implements LocationListener,
 
 
         //Propiedades del mapa.
-        if(seguimiento) {
+        if(seguimiento && !sinPermisoLoc) {
             mapa.setMyLocationEnabled(true);
         }
         mapa.getUiSettings().setMapToolbarEnabled(true);
@@ -349,7 +351,9 @@ public class Mapeo extends FragmentActivity implements LocationListener,
                 	  * de localizacion*/
             Criteria cri= new Criteria();
 
-            mapa.setMyLocationEnabled(true);
+            if (!sinPermisoLoc) {
+                mapa.setMyLocationEnabled(true);
+            }
 
             try {
                 mCurrentLocation= lm.
@@ -1029,6 +1033,8 @@ public class Mapeo extends FragmentActivity implements LocationListener,
         editor.apply();
         mapa.stopAnimation();
         mGoogleApiClient.disconnect();
+        // onStart registers the rotation sensor again.
+        mSensorManager.unregisterListener(this);
 
     }
 
@@ -1039,10 +1045,15 @@ public class Mapeo extends FragmentActivity implements LocationListener,
         startLocationUpdates();
 
     }
-    // Se inicia el servicio de localizacion.
+    // Se inicia el servicio de localizacion. Without a location permission there are no updates;
+    // onResume asks again after the permission prompt.
     protected void startLocationUpdates() {
-        LocationServices.FusedLocationApi.requestLocationUpdates(
-                mGoogleApiClient, mLocationRequest, this);
+        try {
+            LocationServices.FusedLocationApi.requestLocationUpdates(
+                    mGoogleApiClient, mLocationRequest, this);
+        }
+        catch (SecurityException ignored){
+        }
     }
 
 
@@ -1063,7 +1074,7 @@ public class Mapeo extends FragmentActivity implements LocationListener,
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		// Back saves preferences, stops updates and the sensor, then returns to MainActivity.
-		// Every key event is consumed because the method always returns true.
+		// Other keys keep their default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
             SharedPreferences.Editor editor = sp.edit();
             editor.putInt("modo", modo);
@@ -1074,8 +1085,9 @@ public class Mapeo extends FragmentActivity implements LocationListener,
             Intent i = new Intent(this, MainActivity.class);
             startActivity(i);
             finish();
+            return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
     /**
@@ -1465,14 +1477,16 @@ public class Mapeo extends FragmentActivity implements LocationListener,
         super.onResume();
         initialiceSensors();
 
-        // After onPause disconnected the client, this check is normally false, so updates restart
-        // through onStart's connect and onConnected. Setting primera makes the next fix fit both
-        // points again.
+        // onPause disconnected the client. After a stop, onStart connects it again; after a pause
+        // alone it is connected here, and onConnected restarts the updates. Setting primera makes
+        // the next fix fit both points again.
         if (mGoogleApiClient.isConnected()) {
 
             startLocationUpdates();
-            primera = true;
+        } else {
+            mGoogleApiClient.connect();
         }
+        primera = true;
     }
 
     @Override
@@ -1483,7 +1497,9 @@ public class Mapeo extends FragmentActivity implements LocationListener,
                 // Si la peticion es cancelada, el resultado estará vacio
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-
+                    if (seguimiento || getIntent().getBooleanExtra("ver", false)) {
+                        mapa.setMyLocationEnabled(true);
+                    }
                 }
 
             }

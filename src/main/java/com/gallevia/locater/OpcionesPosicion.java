@@ -152,13 +152,16 @@ public class OpcionesPosicion extends Activity {
 
 
         // Extras may be absent. Then bundle is null, and the NullPointerException from getBoolean
-        // is caught and the activity is finished.
+        // is caught and the activity is finished, unless a view intent brings the position in its
+        // link for onNewIntent below.
         Bundle bundle = getIntent().getExtras();
         try {
             fix = bundle.getBoolean("fix");
 
         } catch (NullPointerException e) {
-            finish();
+            if (!Intent.ACTION_VIEW.equals(getIntent().getAction())) {
+                finish();
+            }
         }
         // Coordinates were supplied by the caller, so any location listener left from a previous
         // instance is stopped.
@@ -487,9 +490,9 @@ public class OpcionesPosicion extends Activity {
             public void onClick(View v){
                 fotos.setImageResource(R.drawable.add_image_press);
 
-                // The request is made only when both camera and storage permissions are missing;
-                // if either is granted, the capture goes ahead.
-                if (ContextCompat.checkSelfPermission(OpcionesPosicion.this,Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(OpcionesPosicion.this,Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED){
+                // The request is made when either camera or storage permission is missing; the
+                // capture needs both.
+                if (ContextCompat.checkSelfPermission(OpcionesPosicion.this,Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(OpcionesPosicion.this,Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED){
                     ActivityCompat.requestPermissions(OpcionesPosicion.this,new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},PERMISOS_CAM);
                 }else{
                     // Only one photo per position; after a successful capture foto is 1 and the
@@ -524,8 +527,8 @@ public class OpcionesPosicion extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any other outcome, such as a cancelled capture, just resets the image so another attempt
-        // can be made.
+        // Any other outcome, such as a cancelled capture, resets the image and forgets the empty
+        // file's path, so another attempt can be made and no photo is saved.
         if(requestCode==1&&resultCode==RESULT_OK){
             fotos.setImageResource(R.drawable.foto_ok);
             fotos.setClickable(false);
@@ -533,6 +536,7 @@ public class OpcionesPosicion extends Activity {
             Toast.makeText(this, getString(R.string.fotoGuar), Toast.LENGTH_SHORT).show();
         }else{
             fotos.setImageResource(R.drawable.add_image);
+            file=null;
         }
     }
 
@@ -960,9 +964,9 @@ public class OpcionesPosicion extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
         switch (requestCode){
             case PERMISOS_CAM:
-                // Only the first result (camera) is checked. If it was granted, the click is
-                // repeated to start the capture.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
+                // If both camera and storage were granted, the click is repeated to start the
+                // capture.
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     fotos.performClick();
                 }else{
                     fotos.setImageResource(R.drawable.add_image);
@@ -970,8 +974,7 @@ public class OpcionesPosicion extends Activity {
         }
     }
     /**
-     * Returns true for every key, so all key presses are consumed here. Back opens MainActivity
-     * and clears the photo path.
+     * Back opens MainActivity and clears the photo path; other keys keep their default handling.
      */
     public boolean onKeyDown(int keyCode, @NonNull KeyEvent event){
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -983,8 +986,9 @@ public class OpcionesPosicion extends Activity {
             startActivity(i);
             file=null;
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -1022,8 +1026,9 @@ public class OpcionesPosicion extends Activity {
         }
 
         public synchronized void onProviderDisabled(String Provider) {
-            // Reacts only when both providers are off; losing just one keeps the current state.
-            if ((!lm.isProviderEnabled(LocationManager.GPS_PROVIDER) && !lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER))) {
+            // Reacts only when both providers are off and no fix was supplied; losing just one keeps
+            // the current state.
+            if (fix == false && (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER) && !lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER))) {
                 guardarBtn.setEnabled(false);
                 guardarBtn.setText(getString(R.string.activeLoc));
                 activarUbicacion();
@@ -1032,9 +1037,12 @@ public class OpcionesPosicion extends Activity {
         }
 
         public synchronized void onProviderEnabled(String provider) {
-            // A provider came back, so the button waits for a new accurate fix.
-            guardarBtn.setText(getString(R.string.botonOpsObt));
-            guardarBtn.setEnabled(false);
+            // A provider came back, so the button waits for a new accurate fix, unless one was
+            // supplied.
+            if (fix == false) {
+                guardarBtn.setText(getString(R.string.botonOpsObt));
+                guardarBtn.setEnabled(false);
+            }
         }
 
         public synchronized void onStatusChanged(String provider, int status, Bundle extras) {

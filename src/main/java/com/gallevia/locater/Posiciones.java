@@ -248,9 +248,9 @@ public class Posiciones extends Activity
 
                             case R.id.editFoto:
 
-                                // A permission request is made only when both are missing. If one
-                                // of the two is already granted, photo mode is entered anyway.
-                                if (ContextCompat.checkSelfPermission(Posiciones.this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED &&
+                                // A permission request is made when either is missing; photo
+                                // mode needs both.
+                                if (ContextCompat.checkSelfPermission(Posiciones.this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
                                         ContextCompat.checkSelfPermission(Posiciones.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                                 {
                                     // The answer arrives in onRequestPermissionsResult. On a
@@ -598,7 +598,8 @@ public class Posiciones extends Activity
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // Only new photos set posFoto. A retaken photo leaves it null and is stored already, so
-        // here only the path is cleared.
+        // here only the path is cleared. posFoto is cleared on every result too, so a cancelled new
+        // photo's row is not the target of a later capture.
         if (requestCode == 1 && resultCode == RESULT_OK && posFoto!=null)
         {
             posFoto.setFoto(file);
@@ -620,9 +621,9 @@ public class Posiciones extends Activity
 
             Toast.makeText(this,getString(R.string.fotoGuar),Toast.LENGTH_SHORT).show();
 
-            posFoto = null;
         }
-        // Cleared on every result, including a cancel, so an old path is never reused.
+        // Cleared on every result, including a cancel, so an old path or row is never reused.
+        posFoto = null;
         file = null;
     }
 
@@ -648,10 +649,19 @@ public class Posiciones extends Activity
     }
 
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // Leaving by the show-all entry or a rotation does not close the database elsewhere.
+        db.close();
+        db1.close();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, @NonNull KeyEvent event)
     {
-        // Back goes explicitly to MainActivity after closing the database. Returning true swallows
-        // every key, not only back.
+        // Back goes explicitly to MainActivity after closing the database. Other keys keep their
+        // default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             Intent i = new Intent(this, MainActivity.class);
@@ -662,7 +672,8 @@ public class Posiciones extends Activity
             startActivity(i);
 
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

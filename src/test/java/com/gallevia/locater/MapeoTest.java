@@ -1,5 +1,6 @@
 package com.gallevia.locater;
 
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,6 +12,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.hardware.SensorManager;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,10 +56,18 @@ public class MapeoTest {
         sp.edit().putBoolean("infoDrag", false).putBoolean("infoDir", false).putBoolean("infoAuto", false).commit();
     }
 
-    private Mapeo abrir(boolean ver, boolean verTodo, boolean seguimiento, Intent i) {
+    private ActivityController<Mapeo> lanzar(boolean ver, boolean verTodo, boolean seguimiento, Intent i) {
         i.setClass(RuntimeEnvironment.getApplication(), Mapeo.class)
                 .putExtra("ver", ver).putExtra("verTodo", verTodo).putExtra("seguimiento", seguimiento);
-        return Robolectric.buildActivity(Mapeo.class, i).setup().get();
+        return Robolectric.buildActivity(Mapeo.class, i).setup();
+    }
+
+    private Mapeo abrir(boolean ver, boolean verTodo, boolean seguimiento, Intent i) {
+        return lanzar(ver, verTodo, seguimiento, i).get();
+    }
+
+    private static boolean miUbicacion(Mapeo m) {
+        return ReflectionHelpers.getField(Prueba.mapa(m), "myLocationEnabled");
     }
 
     private Intent lugar(double lat, double lon) {
@@ -130,6 +142,40 @@ public class MapeoTest {
         assertEquals(2, sp.getInt("modo", 0));
         assertTrue(sp.getBoolean("mapaH", false));
         assertEquals(MainActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void trasUnaPausaSigueYAlPararSueltaElSensor() {
+        ActivityController<Mapeo> control = lanzar(false, false, true, lugar(40.0, -3.0));
+        Mapeo m = control.get();
+        control.pause().resume();
+        Prueba.fijo(40.003, -3.0, 5f, 0);
+        assertTrue(m.findViewById(R.id.naveg).isEnabled());
+
+        SensorManager sensores = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        control.pause().stop();
+        assertFalse(shadowOf(sensores).hasListener(m));
+        control.restart().resume();
+        assertTrue(shadowOf(sensores).hasListener(m));
+    }
+
+    @Test
+    public void sinPermisoLaUbicacionEsperaAlPermiso() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(ACCESS_FINE_LOCATION);
+        assertFalse(miUbicacion(abrir(true, false, false, new Intent())));
+        ActivityController<Mapeo> control = lanzar(false, false, true, lugar(40.0, -3.0));
+        Mapeo m = control.get();
+        assertFalse(miUbicacion(m));
+
+        // The permission prompt pauses the screen, which resumes after the answer.
+        control.pause();
+        Prueba.permisos(ACCESS_FINE_LOCATION);
+        m.onRequestPermissionsResult(1, new String[]{ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        control.resume();
+        assertTrue(miUbicacion(m));
+        Prueba.fijo(40.003, -3.0, 5f, 0);
+        assertTrue(m.findViewById(R.id.naveg).isEnabled());
     }
 
     @Test

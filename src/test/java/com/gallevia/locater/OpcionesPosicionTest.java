@@ -2,8 +2,10 @@ package com.gallevia.locater;
 
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +14,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -110,7 +113,13 @@ public class OpcionesPosicionTest {
         carpeta.mkdirs();
         OpcionesPosicion op = abrir(new Intent().putExtra("fix", true).putExtra("lat", 1.5).putExtra("lon", 2.5));
         ImageView foto = (ImageView) op.findViewById(R.id.foto);
+        // The camera alone is not enough: the photo is written to shared storage.
         foto.performClick();
+        assertEquals(WRITE_EXTERNAL_STORAGE, shadowOf(op).getLastRequestedPermission().requestedPermissions[1]);
+        assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(op).getNextStartedActivity().getAction());
+        Prueba.permisos(WRITE_EXTERNAL_STORAGE);
+        op.onRequestPermissionsResult(2, new String[]{CAMERA, WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 
         Intent camara = shadowOf(op).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
@@ -125,6 +134,33 @@ public class OpcionesPosicionTest {
     }
 
     @Test
+    public void unaFotoCanceladaNoQuedaEnLaPosicion() {
+        Prueba.permisos(ACCESS_FINE_LOCATION, CAMERA, WRITE_EXTERNAL_STORAGE);
+        Prueba.camara();
+        Prueba.carpetaFotos().mkdirs();
+        OpcionesPosicion op = abrir(new Intent().putExtra("fix", true).putExtra("lat", 1.5).putExtra("lon", 2.5));
+        op.findViewById(R.id.foto).performClick();
+        shadowOf(op).receiveResult(shadowOf(op).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        guardar(op).performClick();
+        assertNull(Prueba.filas().getString(4));
+    }
+
+    @Test
+    public void conPosicionDadaLaUbicacionNoBloqueaGuardar() {
+        Prueba.permisos(ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        OpcionesPosicion op = abrir(new Intent().putExtra("fix", true).putExtra("lat", 1.5).putExtra("lon", 2.5));
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        Prueba.esperar();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(guardar(op).isEnabled());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Prueba.esperar();
+        assertTrue(guardar(op).isEnabled());
+    }
+
+    @Test
     public void unEnlaceCompartidoDaLaPosicion() {
         OpcionesPosicion op = abrir(new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=40.4168,-3.7038"))
                 .putExtra(Browser.EXTRA_APPLICATION_ID, "com.android.browser"));
@@ -133,6 +169,11 @@ public class OpcionesPosicionTest {
         Cursor c = Prueba.filas();
         assertEquals(40.4168, c.getDouble(2), 0);
         assertEquals(-3.7038, c.getDouble(3), 0);
+
+        // A link opened with no extras at all is read the same way.
+        op = abrir(new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=40.4168,-3.7038")));
+        assertFalse(op.isFinishing());
+        assertTrue(guardar(op).isEnabled());
     }
 
     @Test

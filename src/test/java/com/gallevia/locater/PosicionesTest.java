@@ -1,6 +1,7 @@
 package com.gallevia.locater;
 
 import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -92,7 +93,7 @@ public class PosicionesTest {
 
     @Test
     public void gestionarLasFotosDesdeLaLista() {
-        Prueba.permisos(CAMERA);
+        Prueba.permisos(CAMERA, WRITE_EXTERNAL_STORAGE);
         Prueba.camara();
         Posiciones p = abrir();
         p.findViewById(R.id.boton_menu).performClick();
@@ -104,12 +105,21 @@ public class PosicionesTest {
         assertEquals(VerFoto.class.getName(), ver.getComponent().getClassName());
         assertEquals(fotoCasa.getPath(), ver.getStringExtra("foto"));
 
+        // A cancelled new photo for Coche must not let the next capture write to Coche's row.
+        shadowOf(lista(p)).performItemClick(0);
+        elegir(0);
+        shadowOf(p).receiveResult(shadowOf(p).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+
         shadowOf(lista(p)).performItemClick(1);
         elegir(1);
         Intent otra = shadowOf(p).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, otra.getAction());
         assertEquals(fotoCasa.getPath(), ((Uri) otra.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         shadowOf(p).receiveResult(otra, Activity.RESULT_OK, null);
+        Cursor coche = Prueba.filas();
+        coche.moveToPosition(1);
+        assertNull(coche.getString(4));
+        assertEquals("Coche", ((Posicion) lista(p).getItemAtPosition(0)).getDescripcion());
 
         shadowOf(lista(p)).performItemClick(1);
         elegir(2);

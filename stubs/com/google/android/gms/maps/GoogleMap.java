@@ -2,6 +2,9 @@
 // map type and the listeners it is given. Camera moves take effect at once.
 package com.google.android.gms.maps;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -17,6 +20,7 @@ public class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_HYBRID = 4;
 
+    private final Context context;
     private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 0, 0, 0);
@@ -27,11 +31,20 @@ public class GoogleMap {
     private OnMarkerClickListener markerClickListener;
     private OnMarkerDragListener markerDragListener;
 
+    GoogleMap(Context context) {
+        this.context = context;
+    }
+
     public void setMapType(int type) {
         mapType = type;
     }
 
+    /** As in the Maps SDK, the my-location layer needs a location permission. */
     public void setMyLocationEnabled(boolean enabled) {
+        if (enabled && context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("my location needs ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
+        }
         myLocationEnabled = enabled;
     }
 
