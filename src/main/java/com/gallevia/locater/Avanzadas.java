@@ -1,6 +1,7 @@
 package com.gallevia.locater;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -35,7 +36,7 @@ public class Avanzadas extends Activity {
         }
         // Every setting has a default here, so a first run with an empty "Settings" file shows 50,
         // distance on, height off and rotation on.
-        sp = getSharedPreferences("Settings", 0);
+        sp = getSharedPreferences("Settings", Context.MODE_PRIVATE);
         int valorPrec = sp.getInt("Precision", 50);
         distancia = sp.getBoolean("Distancia", true);
         altura = sp.getBoolean("Altura", false);

@@ -151,7 +151,7 @@ public class Mapeo extends FragmentActivity implements LocationListener,
         sp =getSharedPreferences("Settings", Context.MODE_PRIVATE);
 
         //En este IF se preguntan asuntos estéticos, por si interesa cambiar el color del Status Bar
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -1148,9 +1148,9 @@ public class Mapeo extends FragmentActivity implements LocationListener,
                 alt.setText("Alt:"+"\n -");
             }
 
-            //En el caso de que el zoomLevel sea mayor a 19 este valor se deja en 19.
-            if (zoomLevel > 19) {
-                    zoomLevel = 19;
+            //En el caso de que el zoomLevel sea mayor a ZOOM_MAX este valor se deja en ZOOM_MAX.
+            if (zoomLevel > ZOOM_MAX) {
+                    zoomLevel = ZOOM_MAX;
             }
             // On the first fix after start or resume, the camera is animated to fit both points
             // with 150 px of padding. Later fixes follow the current mode instead. The onFinish
@@ -1162,9 +1162,9 @@ public class Mapeo extends FragmentActivity implements LocationListener,
 
                     @Override
                     public void onFinish() {
-                        if (mapa.getCameraPosition().zoom > 19) {
+                        if (mapa.getCameraPosition().zoom > ZOOM_MAX) {
                             mapa.animateCamera(CameraUpdateFactory.newLatLngZoom
-                                    (mapa.getCameraPosition().target, 19));
+                                    (mapa.getCameraPosition().target, ZOOM_MAX));
 
                         }
                     }
@@ -1260,14 +1260,13 @@ public class Mapeo extends FragmentActivity implements LocationListener,
     }
     // Elegir iconos
     private BitmapDescriptor transforIcon(int ico) {
-        // Codes 0 to 13 map to base icons and hued default markers, where the number passed is the
-        // hue in degrees. Codes n1 to n3 are variants of base icon n. Unknown codes get the
+        // Codes 0 to 13 map to base icons and hued default markers. Codes n1 to n3 are variants of base icon n. Unknown codes get the
         // default marker.
         BitmapDescriptor icon;
         switch (ico) {
             case 0:
                 //icono default
-                icon = BitmapDescriptorFactory.defaultMarker(0);
+                icon = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED);
                 break;
             case 1:
                 //iconos home
@@ -1311,15 +1310,15 @@ public class Mapeo extends FragmentActivity implements LocationListener,
                 break;
             case 11:
                 //icono H
-                icon = BitmapDescriptorFactory.defaultMarker(60);
+                icon = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW);
                 break;
             case 12:
                 //icono F
-                icon = BitmapDescriptorFactory.defaultMarker(120);
+                icon = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN);
                 break;
             case 13:
                 //icono S
-                icon = BitmapDescriptorFactory.defaultMarker(240);
+                icon = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE);
                 break;
 
             case 21:

@@ -26,6 +26,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -1014,8 +1015,8 @@ public class OpcionesPosicion extends Activity {
                     ((Button) findViewById(R.id.SaveGuardar)).setTextColor(Color.WHITE);
                 } else {
                     Toast toast = Toast.makeText(OpcionesPosicion.this, R.string.bajaPrec, Toast.LENGTH_SHORT);
-                    // 80 is Gravity.BOTTOM, and 300 px lifts the toast above the bottom edge.
-                    toast.setGravity(80, 0, 300);
+                    // 300 px lifts the toast above the bottom edge.
+                    toast.setGravity(Gravity.BOTTOM, 0, 300);
                     toast.show();
                     // Registers the providers again and keeps waiting for a better fix.
                     iniciarLocalización();

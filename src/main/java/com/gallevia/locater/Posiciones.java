@@ -78,7 +78,7 @@ public class Posiciones extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lista_posiciones);
 
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window window = getWindow();
 
@@ -118,7 +118,7 @@ public class Posiciones extends Activity
                 if(!erase)
                 {
                     titulo.setText(getString(R.string.posBor));
-                    titulo.setTextColor(-65536);
+                    titulo.setTextColor(Color.RED);
                     Drawable dw = ResourcesCompat.getDrawable(getApplicationContext().getResources(), R.drawable.basura, null);
 
                     assert dw != null;
@@ -127,9 +127,8 @@ public class Posiciones extends Activity
                     dw.setBounds(0, 0, titulo.getHeight() / 2 + 5, titulo.getHeight() / 2);
                     titulo.setCompoundDrawables(dw, null, null, null);
 
-                    // -3355444 is the ARGB int of Color.LTGRAY, the tint that marks an active
-                    // mode.
-                    lista.setBackgroundColor(-3355444);
+                    // Light grey marks an active mode.
+                    lista.setBackgroundColor(Color.LTGRAY);
                     borrar.setBackgroundResource(R.drawable.boton_white);
                     borrar.setImageResource(R.drawable.ok);
 
@@ -142,8 +141,7 @@ public class Posiciones extends Activity
                 {
                     lista.setBackgroundDrawable(fondoListaDEFAULT);
 
-                    // -1 is Color.WHITE, the normal title colour.
-                    titulo.setTextColor(-1);
+                    titulo.setTextColor(Color.WHITE);
                     titulo.setText(getString(R.string.posGuar));
                     titulo.setCompoundDrawables(null, null, null, null);
 
@@ -176,7 +174,7 @@ public class Posiciones extends Activity
                         dw.setBounds(0, 0, titulo.getHeight() / 2 + 5, titulo.getHeight() / 2);
                         titulo.setCompoundDrawables(dw, null, null, null);
 
-                        lista.setBackgroundColor(-3355444);
+                        lista.setBackgroundColor(Color.LTGRAY);
                         compartir.setImageResource(R.drawable.ok);
 
                         borrar.setVisibility(View.INVISIBLE);
@@ -203,7 +201,7 @@ public class Posiciones extends Activity
                     lista.setBackgroundDrawable(fondoListaDEFAULT);
 
                     titulo.setText(getString(R.string.posGuar));
-                    titulo.setTextColor(-1);
+                    titulo.setTextColor(Color.WHITE);
                     titulo.setCompoundDrawables(null, null, null, null);
 
                     verF = false;
@@ -269,7 +267,7 @@ public class Posiciones extends Activity
                                     dw.setBounds(0, 0, titulo.getHeight() / 2 + 5, titulo.getHeight() / 2);
                                     titulo.setCompoundDrawables(dw, null, null, null);
 
-                                    lista.setBackgroundColor(-3355444);
+                                    lista.setBackgroundColor(Color.LTGRAY);
 
                                     verF = true;
 
@@ -402,8 +400,8 @@ public class Posiciones extends Activity
 
                     LinearLayout barra = (LinearLayout) title.findViewById(R.id.barra_fotos);
 
-                    // Below API 21 the coloured bar in the custom title is hidden.
-                    if (Build.VERSION.SDK_INT < 21) barra.setVisibility(View.INVISIBLE);
+                    // Before Lollipop the coloured bar in the custom title is hidden.
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) barra.setVisibility(View.INVISIBLE);
 
                     builderF.setCustomTitle(title);
 

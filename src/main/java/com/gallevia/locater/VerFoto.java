@@ -50,7 +50,7 @@ public class VerFoto extends Activity
         {
             ExifInterface exif = new ExifInterface(file);
 
-            int orientation = exif.getAttributeInt("Orientation",ExifInterface.ORIENTATION_NORMAL);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_NORMAL);
 
             Matrix matrix = new Matrix();
             matrix.postRotate(90);
