@@ -395,9 +395,7 @@ public class Mapeo extends FragmentActivity implements LocationListener,
                     double longitudV;
                     String descripV;
                     try {
-                        // Only the second moveToLast() result is checked. An empty table leaves
-                        // the loop unrun and the arrays empty.
-                        c.moveToLast();
+                        // An empty table leaves the loop unrun and the arrays empty.
                         if (c.moveToLast()) {
                             do {
                                 descripV = c.getString(0);
@@ -621,7 +619,7 @@ public class Mapeo extends FragmentActivity implements LocationListener,
                 // Opens a directions URL from the last fix to the marker. Locale.ENGLISH keeps the
                 // decimal point as a dot in the coordinates. The button stays disabled until the
                 // first fix sets miLat and miLon.
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
+                Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(String.format(Locale.ENGLISH,"http://maps.google.com/maps?saddr=%f,%f&daddr=%f,%f",
                                 miLat,miLon,lat,lon)));
 
@@ -861,7 +859,7 @@ public class Mapeo extends FragmentActivity implements LocationListener,
         }
         nuevaMarca = mapa.addMarker(new MarkerOptions()
                         .position(point));
-        List<android.location.Address> direc;
+        List<Address> direc;
         try {
             // Only the first geocoder result is used. An empty list raises
             // IndexOutOfBoundsException, which shows a no-address title. An IOException leaves the
@@ -1135,7 +1133,7 @@ public class Mapeo extends FragmentActivity implements LocationListener,
             // Below 1000 m the distance is shown as whole metres. Otherwise it is shown in km with
             // two decimals, so 1534.7 m becomes "1.53 km".
             if (results[0] < 1000) {
-                dist.setText("\u25B7" + String.valueOf((long) results[0] + " m"));
+                dist.setText("\u25B7" + (long) results[0] + " m");
             } else {
                 dist.setText("\u25B7" + String.format("%.2f", results[0] / 1000) + " km");
             }
@@ -1221,7 +1219,7 @@ public class Mapeo extends FragmentActivity implements LocationListener,
         int lngZoom = (int) (zoom(mapWidthPx, WORLD_PX_WIDTH, lngFraction));
 
         // The smaller of the two zooms is kept so both the horizontal and the vertical span fit.
-        int zoom = (int) Math.min(latZoom, lngZoom);
+        int zoom = Math.min(latZoom, lngZoom);
 
         // Capped at ZOOM_MAX (19). Infinite results from zero spans are cast to Integer.MAX_VALUE,
         // so this cap is what bounds them.

@@ -118,7 +118,7 @@ public class OpcionesPosicion extends Activity {
      * Icon code copied into the saved state; it is overwritten from icono before being stored.
      */
     int pres=11;
-    private ImageButton[] iconos = new ImageButton[10];
+    private ImageButton[] iconos;
     private int MIN_TIME=0;
     private int MIN_DIST=0;
     /**
@@ -279,7 +279,7 @@ public class OpcionesPosicion extends Activity {
         } else {
             guardarBtn.setEnabled(true);
             guardarBtn.setText(getString(R.string.botonOpsOK));
-            ((Button) findViewById(R.id.SaveGuardar)).setTextColor(Color.WHITE);
+            guardarBtn.setTextColor(Color.WHITE);
             lm.removeUpdates(mlistener);
         }
 
@@ -899,9 +899,7 @@ public class OpcionesPosicion extends Activity {
      */
     private String getCode(){
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-        String date = dateFormat.format(new Date());
-        String photoCode = "pic_" + date;
-        return photoCode;
+        return "pic_" + dateFormat.format(new Date());
     }
 
     @Override
@@ -999,9 +997,7 @@ public class OpcionesPosicion extends Activity {
 
         public synchronized void onLocationChanged(Location location) { //metodo al que se llama cuando la ubicacion cambia.
 
-            double lat = location.getLatitude(); //obtener latitud
-            double lon = location.getLongitude(); //obtener longitud
-            coordenadas = new LatLng(lat, lon);
+            coordenadas = new LatLng(location.getLatitude(), location.getLongitude());
             if (fix == false) {
                 // The fix must be strictly more accurate than PRECISION; e.g. 35 m passes with the
                 // default of 40, while 40 m does not.
@@ -1012,7 +1008,7 @@ public class OpcionesPosicion extends Activity {
                     }
                     guardarBtn.setEnabled(true);
                     guardarBtn.setText(getString(R.string.botonOpsOK));
-                    ((Button) findViewById(R.id.SaveGuardar)).setTextColor(Color.WHITE);
+                    guardarBtn.setTextColor(Color.WHITE);
                 } else {
                     Toast toast = Toast.makeText(OpcionesPosicion.this, R.string.bajaPrec, Toast.LENGTH_SHORT);
                     // 300 px lifts the toast above the bottom edge.
@@ -1026,7 +1022,7 @@ public class OpcionesPosicion extends Activity {
 
         }
 
-        public synchronized void onProviderDisabled(String Provider) {
+        public synchronized void onProviderDisabled(String provider) {
             // Reacts only when both providers are off and no fix was supplied; losing just one keeps
             // the current state.
             if (fix == false && (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER) && !lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER))) {

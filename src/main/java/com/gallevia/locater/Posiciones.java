@@ -296,7 +296,6 @@ public class Posiciones extends Activity
 
         try
         {
-            c.moveToLast();
             // An empty table makes moveToLast false and the list stays empty. Any read error stops
             // the loop and keeps the rows read so far.
             if (c.moveToLast())
@@ -335,9 +334,7 @@ public class Posiciones extends Activity
             @SuppressLint("StringFormatInvalid")
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id)
             {
-                Object o = lista.getItemAtPosition(position);
-                final Posicion pos = (Posicion) o;
-                final int n = position;
+                final Posicion pos = (Posicion) lista.getItemAtPosition(position);
                 if (!erase && !verF && !compa)
                 {
                     Intent i = new Intent(getApplicationContext(), Mapeo.class);
@@ -360,7 +357,7 @@ public class Posiciones extends Activity
                 }
                 else if (erase && !verF && !compa)
                 {
-                    builder.setTitle(getString(R.string.segBor) + "" + " " + "\"" + pos.getDescripcion() + "\"");
+                    builder.setTitle(getString(R.string.segBor) + " \"" + pos.getDescripcion() + "\"");
                     builder.setMessage(getString(R.string.seguro));
                     builder.setPositiveButton(getString(R.string.si), new DialogInterface.OnClickListener()
                     {
@@ -455,8 +452,8 @@ public class Posiciones extends Activity
 
                                         // Replacing the entry at the same index keeps the row in
                                         // place while the adapter redraws it.
-                                        itemArray.remove(n);
-                                        itemArray.add(n,pos);
+                                        itemArray.remove(position);
+                                        itemArray.add(position,pos);
 
                                         adapter.notifyDataSetChanged();
                                         break;
@@ -480,10 +477,8 @@ public class Posiciones extends Activity
 
                                         db.update("posiciones", valuesE, "_id='"+pos.getId()+"'", null);
 
-                                        db.update("posiciones", valuesE, "_id='"+pos.getId()+"'", null);
-
-                                        itemArray.remove(n);
-                                        itemArray.add(n,pos);
+                                        itemArray.remove(position);
+                                        itemArray.add(position,pos);
 
                                         adapter.notifyDataSetChanged();
 
@@ -541,7 +536,7 @@ public class Posiciones extends Activity
 
                                 // Index and a copy of the row are kept for onActivityResult, where
                                 // the new path is written once the capture succeeds.
-                                nFoto = n;
+                                nFoto = position;
                                 posFoto = new Posicion(pos.getIcono(),pos.getDescripcion(),pos.getLatitud(),pos.getLongitud(),pos.getFecha(),pos.getFoto(),pos.getId());
                             }
                         });
@@ -558,13 +553,13 @@ public class Posiciones extends Activity
                 }
                 else if(!erase && !verF && compa)
                 {
-                    Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 
                     sharingIntent.setType("text/plain");
 
                     // Locale.ENGLISH forces a dot as the decimal separator in the coordinates, so
                     // the maps link stays valid in every locale.
-                    sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, String.format(Locale.ENGLISH, "https://play.google.com/store/apps/details?id=com.gallevia.locater" + "\n\n" + getString(R.string.envio_pos) + "\nhttp://maps.google.com/maps?daddr=%f,%f", pos.getLatitud(), pos.getLongitud()));
+                    sharingIntent.putExtra(Intent.EXTRA_TEXT, String.format(Locale.ENGLISH, "https://play.google.com/store/apps/details?id=com.gallevia.locater" + "\n\n" + getString(R.string.envio_pos) + "\nhttp://maps.google.com/maps?daddr=%f,%f", pos.getLatitud(), pos.getLongitud()));
 
                     startActivity(sharingIntent);
 
@@ -581,15 +576,9 @@ public class Posiciones extends Activity
      */
     private String getCode()
     {
-        String code;
-
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
-        Date date = new Date();
-
-        code = dateFormat.format(date);
-
-        return  "pic_"+code;
+        return  "pic_"+dateFormat.format(new Date());
     }
 
     @Override
