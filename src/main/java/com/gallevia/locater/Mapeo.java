@@ -164,7 +164,7 @@ public class Mapeo extends FragmentActivity implements LocationListener,
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         createLocationRequest();
-        initialiceSensors();
+        initializeSensors();
 
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(LocationServices.API)
@@ -404,7 +404,7 @@ public class Mapeo extends FragmentActivity implements LocationListener,
                                 longitudV = c.getDouble(4);
                                 fotoV[icont] = c.getString(5);
 
-                                BitmapDescriptor iconV = transforIcon(icoV[icont]);
+                                BitmapDescriptor iconV = transformIcon(icoV[icont]);
                                 posV[icont] = new LatLng(latitudV, longitudV);
                                 marcV[icont] = mapa
                                         .addMarker(new MarkerOptions()
@@ -422,8 +422,8 @@ public class Mapeo extends FragmentActivity implements LocationListener,
                     // With no saved rows, LatLngBounds.Builder.build() throws because no point was
                     // included.
                     LatLngBounds.Builder builder = new LatLngBounds.Builder();
-                    for (LatLng mMarker : posV) {
-                        builder.include(mMarker);
+                    for (LatLng punto : posV) {
+                        builder.include(punto);
                     }
                     boundsV = builder.build();
 
@@ -499,7 +499,7 @@ public class Mapeo extends FragmentActivity implements LocationListener,
         if(ver||(!seguimiento)||(!mostrarAltura)){
         alt.setVisibility(View.INVISIBLE);
         }
-        BitmapDescriptor icon = transforIcon(icono);
+        BitmapDescriptor icon = transformIcon(icono);
         // Solamente si se pidió añadir una marca, se añade
         if(!ver){
             marca=mapa.addMarker(new MarkerOptions()
@@ -780,26 +780,26 @@ public class Mapeo extends FragmentActivity implements LocationListener,
                     .getSystemService(Context.LOCATION_SERVICE);
             if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 if (sp.getBoolean("infoGPS",true)) {    //esto hace que salga el AlertDialog.
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                    builder1.setTitle(R.string.titActivaGPS);
+                    AlertDialog.Builder builderGPS = new AlertDialog.Builder(this);
+                    builderGPS.setTitle(R.string.titActivaGPS);
 
                     if (!lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-                        builder1.setMessage(R.string.activeLoc);
+                        builderGPS.setMessage(R.string.activeLoc);
 
                     } else {
-                        builder1.setMessage(R.string.activeHigh);
+                        builderGPS.setMessage(R.string.activeHigh);
                     }
-                    builder1.setPositiveButton(getString(R.string.si), new DialogInterface.OnClickListener() {
+                    builderGPS.setPositiveButton(getString(R.string.si), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                         }
                     });
-                    builder1.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
+                    builderGPS.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.cancel();
                         }
                     });
-                    builder1.setNeutralButton(R.string.noMostrar, new DialogInterface.OnClickListener() {
+                    builderGPS.setNeutralButton(R.string.noMostrar, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             SharedPreferences.Editor edit = sp.edit();
@@ -810,8 +810,8 @@ public class Mapeo extends FragmentActivity implements LocationListener,
 
                     });
 
-                    AlertDialog alert11 = builder1.create();
-                    alert11.show();
+                    AlertDialog alertGPS = builderGPS.create();
+                    alertGPS.show();
                 }
             }
         }
@@ -924,7 +924,7 @@ public class Mapeo extends FragmentActivity implements LocationListener,
      * The rotation-vector listener is registered at UI rate. This method is called from onCreate,
      * onStart, onResume and onAccuracyChanged without unregistering first.
      */
-    private void initialiceSensors() {
+    private void initializeSensors() {
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         mSensorManager.registerListener(this,
                 mSensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR), SensorManager.SENSOR_DELAY_UI);
@@ -933,7 +933,7 @@ public class Mapeo extends FragmentActivity implements LocationListener,
 
     @Override
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {
-		initialiceSensors();
+		initializeSensors();
 	}
 
     @Override
@@ -1019,7 +1019,7 @@ public class Mapeo extends FragmentActivity implements LocationListener,
     @Override
     public void onStart() {
         super.onStart();
-        initialiceSensors();
+        initializeSensors();
         mGoogleApiClient.connect();
 
     }
@@ -1257,7 +1257,7 @@ public class Mapeo extends FragmentActivity implements LocationListener,
          }
     }
     // Elegir iconos
-    private BitmapDescriptor transforIcon(int ico) {
+    private BitmapDescriptor transformIcon(int ico) {
         // Codes 0 to 13 map to base icons and hued default markers. Codes n1 to n3 are variants of base icon n. Unknown codes get the
         // default marker.
         BitmapDescriptor icon;
@@ -1472,7 +1472,7 @@ public class Mapeo extends FragmentActivity implements LocationListener,
 	@Override	 
     public void onResume() {
         super.onResume();
-        initialiceSensors();
+        initializeSensors();
 
         // onPause disconnected the client. After a stop, onStart connects it again; after a pause
         // alone it is connected here, and onConnected restarts the updates. Setting primera makes

@@ -125,7 +125,7 @@ public class OpcionesPosicion extends Activity {
      * Cleared once the user taps the description field. From then on, choosing an icon no longer
      * overwrites the text they typed.
      */
-    private boolean estan=true;
+    private boolean descripcionEstandar=true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) throws SecurityException {
@@ -312,7 +312,7 @@ public class OpcionesPosicion extends Activity {
                     }
                     iconos[index].setBackgroundResource(R.drawable.boton_circ_pres);
                     limpiarDemas(iconos, index);
-                    if(estan) {
+                    if(descripcionEstandar) {
                         descripcion.setText(des);
                     }
                     descripcion.setSelection(descripcion.getText().length());
@@ -377,7 +377,7 @@ public class OpcionesPosicion extends Activity {
                     }
                     iconos[index].setBackgroundResource(R.drawable.boton_circ_pres);
                     limpiarDemas(iconos, index);
-                    if(estan) {
+                    if(descripcionEstandar) {
                         descripcion.setText(des);
                     }
                     descripcion.setSelection(descripcion.getText().length());
@@ -456,7 +456,7 @@ public class OpcionesPosicion extends Activity {
         descripcion.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 descripcion.setSelection(descripcion.getText().length());
-                estan=false;
+                descripcionEstandar=false;
             }
         });
 
