@@ -1258,8 +1258,8 @@ public class Mapeo extends FragmentActivity implements LocationListener,
     }
     // Elegir iconos
     private BitmapDescriptor transformIcon(int ico) {
-        // Codes 0 to 13 map to base icons and hued default markers. Codes n1 to n3 are variants of base icon n. Unknown codes get the
-        // default marker.
+        // Codes 0 to 13 map to base icons and hued default markers. Codes n1 to n3 are variants of
+        // base icon n. Unknown codes get the default marker.
         BitmapDescriptor icon;
         switch (ico) {
             case 0:
